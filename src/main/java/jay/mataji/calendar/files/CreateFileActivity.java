@@ -25,7 +25,7 @@ import java.io.IOException;
 
 import jay.mataji.calendar.R;
 
-import unnamed.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Creates or edits a text note in the app's cache directory, optionally inside a named folder.
@@ -158,7 +158,7 @@ private BroadcastReceiver receiver = new CloseReceiver();
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BroadcastHelper.getInstance(this).unregisterReceiver(this.receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
 	}
 	
 	@Override
@@ -166,7 +166,7 @@ private BroadcastReceiver receiver = new CloseReceiver();
 		super.onResume();
 		// Registered on each resume and removed only in onDestroy. The close broadcast finishes
 		// this screen.
-		BroadcastHelper.getInstance(this).registerReceiver(this.receiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
 	}
 	class CloseReceiver extends BroadcastReceiver {
 

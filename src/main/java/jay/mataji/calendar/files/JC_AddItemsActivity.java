@@ -29,7 +29,7 @@ import jay.mataji.calendar.R;
 import jay.mataji.calendar.SplashActivity;
 
 import unnamed.ItemActionListener;
-import unnamed.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Menu for adding items to one folder: gallery pickers, camera capture and new text notes.
@@ -188,7 +188,7 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 			copyToCache(file);
 		}
 		// Sent even when nothing was copied, so the folder list refreshes after any return.
-		BroadcastHelper.getInstance(this).sendBroadcast(new Intent(
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
 				"LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER"));
 
 	}
@@ -278,7 +278,7 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		BroadcastHelper.getInstance(this).unregisterReceiver(this.receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
 	}
 	
 	@Override
@@ -286,7 +286,7 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		// Registered on each resume and removed only in onDestroy. The close broadcast finishes
 		// this screen.
-		BroadcastHelper.getInstance(this).registerReceiver(this.receiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
 	}
 	class CloseReceiver extends BroadcastReceiver {
 

@@ -27,11 +27,11 @@ import java.util.Iterator;
 import jay.mataji.calendar.R;
 import jay.mataji.calendar.files.helper.JC_CustomViewPager;
 
-import unnamed.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.FileItem;
 import unnamed.PhotoPagerAdapter;
 import unnamed.VaultManager;
-import unnamed.ViewPagerCompat;
+import android.support.v4.view.ViewPager;
 
 /**
  * Activity class for showing photo preview screen
@@ -142,7 +142,7 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
     /**
      * Listener to check for swipe action on the view pager
      */
-    class PageChangeListener implements ViewPagerCompat.OnPageChangeListener {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrolled(int i, float v, int i1) {
@@ -278,7 +278,7 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                 if(new File(filePath).delete()){
                     Toast.makeText(this, getString(R.string.photo_deleted), Toast.LENGTH_SHORT).show();
                     // Tells other screens to reload their lists.
-                    BroadcastHelper.getInstance(this).sendBroadcast(new Intent("LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER"));
                     // The entry is removed by index first, then count and the adapter are rebuilt
                     // from the new list so all three stay in step.
                     items.remove(viewPager.getCurrentItem());
@@ -404,7 +404,7 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         super.onDestroy();
 
         //Unregistering the local broadcast receiver
-        BroadcastHelper.getInstance(this).unregisterReceiver(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
     /**
@@ -415,7 +415,7 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         super.onResume();
 
         //Registering the local broadcast receiver
-        BroadcastHelper.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
     }
 
     /**

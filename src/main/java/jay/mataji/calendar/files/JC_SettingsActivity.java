@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 import jay.mataji.calendar.R;
 import jay.mataji.calendar.SetDate;
 
-import unnamed.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ItemActionListener;
 
 /**
@@ -219,7 +219,7 @@ public class JC_SettingsActivity extends Activity implements View.OnClickListene
         Log.e("JC_SettingsActivity","onResume");
 
         //Registering the local broadcast receiver
-        BroadcastHelper.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
     }
 
     /**
@@ -230,7 +230,7 @@ public class JC_SettingsActivity extends Activity implements View.OnClickListene
         super.onDestroy();
 
         //Unregistering the local broadcast receiver
-        BroadcastHelper.getInstance(this).unregisterReceiver(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
     /**

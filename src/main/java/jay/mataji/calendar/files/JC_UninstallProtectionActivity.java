@@ -18,7 +18,7 @@ import android.widget.Toast;
 import jay.mataji.calendar.R;
 import jay.mataji.calendar.files.receivers.AdminReceiver;
 
-import unnamed.BroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Activity for handling the uninstall protection
@@ -153,7 +153,7 @@ public class JC_UninstallProtectionActivity extends Activity{
         super.onResume();
 
         //Registering the local broadcast receiver
-        BroadcastHelper.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
     }
 
     /**
@@ -164,7 +164,7 @@ public class JC_UninstallProtectionActivity extends Activity{
         super.onDestroy();
 
         //Unregistering the local broadcast receiver
-        BroadcastHelper.getInstance(this).unregisterReceiver(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
     /**

@@ -67,9 +67,9 @@ import unnamed.FileItem;
 import unnamed.VaultManager;
 import unnamed.SelectionListener;
 import unnamed.ItemActionListener;
-import unnamed.PermissionHelper;
-import unnamed.PermissionStatus;
-import unnamed.BroadcastHelper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Main vault screen: browses the vault folders kept in the private cache, with selection, moving,
@@ -221,24 +221,24 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
     }
 
     private boolean hasAllPermissions() {
-        return PermissionStatus.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                PermissionStatus.checkPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
-                PermissionStatus.checkPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     // requesting permisions needed by the app
     private void requestAppPermissions(final int requestCode) {
         // When this check passes, the request waits behind an explanation dialog. Otherwise it is
         // made at once.
-        if (PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                PermissionHelper.hasPermission(this, Manifest.permission.RECORD_AUDIO) &&
-                PermissionHelper.hasPermission(this, Manifest.permission.CAMERA)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO) &&
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.you_need_to_enable_permission));
             builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PermissionHelper.requestPermissions(JC_VaultActivity.this, new String[]{
+                    ActivityCompat.requestPermissions(JC_VaultActivity.this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.CAMERA
@@ -248,7 +248,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
             builder.create().show();
             return;
         }
-        PermissionHelper.requestPermissions(this, new String[]{
+        ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA
@@ -311,7 +311,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         filter.addAction("LOCAL_BROADCAST_MANAGER_INTENT");
         filter.addAction("LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER");
         // Registered here and unregistered in onDestroy.
-        BroadcastHelper.getInstance(this).register(localReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, filter);
     }
 
     private BroadcastReceiver localReceiver = new BroadcastReceiver() {
@@ -341,7 +341,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         // unregister our local broadcast
-        BroadcastHelper.getInstance(this).unregister(localReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
     }
 
     @Override
@@ -368,9 +368,9 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         } else {
             // The dialog that leads to the app's settings page appears only when the helper finds
             // one of the requested permissions missing.
-            if (!PermissionHelper.hasPermission(this, permissions[0]) ||
-                    !PermissionHelper.hasPermission(this, permissions[1]) ||
-                    !PermissionHelper.hasPermission(this, permissions[2])) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) ||
+                    !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]) ||
+                    !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[2])) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.you_need_to_enable_permission));
                 builder.setNegativeButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
@@ -655,6 +655,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                             intent = new Intent(this, CreateFileActivity.class);
                             intent.putExtra("INTENT_FILE_PATH", VaultManager.getInstance().getItems().get(position).getPath());
                             intent.putExtra("INTENT_FILE_NAME", VaultManager.getInstance().getItems().get(position).getFileName());
+                            intent.putExtra("INTENT_FOLDER_NAME", new File(VaultManager.getInstance().getItems().get(position).getPath()).getParent().substring(getCacheDir().getAbsolutePath().length()));
                             startActivity(intent);
                             if (optionsExpanded) {
                                 collapseOptions(false);
