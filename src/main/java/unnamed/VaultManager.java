@@ -16,7 +16,7 @@ public class VaultManager {
     private static final String FOLDER_MARKER = "1_4_3_2";
     private static VaultManager instance;
 
-    private final ArrayList<FileItem> items = new ArrayList<>();
+    private ArrayList<FileItem> items = new ArrayList<>();
     private final ArrayList<String> pathStack = new ArrayList<>();
 
     public static synchronized VaultManager getInstance() {
@@ -28,14 +28,14 @@ public class VaultManager {
      * Lists the folder at path ("1_4_3_2A/1_4_3_2B/", "" for the root) of the private cache:
      * marker folders first, then files, each by name. Without folderMode the files of every
      * folder below are listed, without folder rows. Items whose path is in picked (being moved)
-     * are left out.
+     * are left out. A new list is made, so an adapter still showing the old one stays consistent.
      */
     public void load(Context context, String path, HashMap<String, FileItem> picked, boolean folderMode) {
         pathStack.clear();
         for (String folder : path.split("/")) {
             if (folder.length() > 0) pathStack.add(folder);
         }
-        items.clear();
+        items = new ArrayList<>();
         addItems(new File(context.getCacheDir(), path), picked, folderMode);
     }
 

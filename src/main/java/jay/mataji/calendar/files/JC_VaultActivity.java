@@ -1401,9 +1401,9 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         String temp = path.substring((getCacheDir().getAbsolutePath() + getCurrentPath()).length() + 1);
         temp = temp.replace("1_4_3_2", "");
         File parentFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + temp);
-        // mkdir makes only one level; each nested level is made here by the call for its parent
-        // before recursion reaches its children.
-        parentFolder.mkdir();
+        // mkdirs also makes the app folder when nothing was restored there yet; nested levels are
+        // made by the call for their parent before recursion reaches their children.
+        parentFolder.mkdirs();
         File subFolder = new File(path);
         File[] childFileList = subFolder.listFiles();
         if (childFileList != null)
