@@ -44,6 +44,7 @@ public class AddItemsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final File photos = new File(context.getCacheDir(), "1_4_3_2Photos");
+    private JC_VaultActivity vault;
 
     @Before
     public void setUp() {
@@ -54,7 +55,7 @@ public class AddItemsTest {
 
     /** Opens the vault's Photos folder and its add screen. */
     private JC_AddItemsActivity addToPhotos() {
-        JC_VaultActivity vault = start(JC_VaultActivity.class, new Intent());
+        vault = start(JC_VaultActivity.class, new Intent());
         Screens.idleFor(500);
         RecyclerView list = vault.findViewById(R.id.recyclerVault);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -101,6 +102,8 @@ public class AddItemsTest {
         shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(new File(photos, name).exists());
         assertFalse(shot.exists());
+        Screens.idleFor(500);
+        assertEquals(1, ((RecyclerView) vault.findViewById(R.id.recyclerVault)).getAdapter().getItemCount());
     }
 
     @Test

@@ -224,6 +224,19 @@ public class VaultTest {
     }
 
     @Test
+    public void cancelledOptionsLeaveNothingSelected() throws IOException {
+        makeFile(cache(""), "a.jpg");
+        makeFile(cache(""), "b.txt");
+        open();
+        tap(row("a.jpg").findViewById(R.id.imgSeparatorSettings));
+        ShadowDialog.getLatestDialog().cancel();
+        Screens.idle();
+        option("b.txt", R.id.btnDelete);
+        assertTrue(cache("a.jpg").exists());
+        assertFalse(cache("b.txt").exists());
+    }
+
+    @Test
     public void backLeavesTheSelection() throws IOException {
         makeFile(cache(""), "a.jpg");
         open();
