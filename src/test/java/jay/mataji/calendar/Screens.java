@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CalendarView;
 
 import java.time.Duration;
+import java.util.Map;
+
+import jay.mataji.calendar.files.JC_VaultActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -32,6 +38,22 @@ public final class Screens {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens the vault with its list shown, as the calendar does. */
+    public static JC_VaultActivity openVault() {
+        ShadowSettings.setCanDrawOverlays(true);
+        // FileProvider keeps the paths of the first test's folders in a static cache.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        JC_VaultActivity vault = start(JC_VaultActivity.class, new Intent());
+        idleFor(500);
+        return vault;
+    }
+
+    /** Taps the vault's row at position. */
+    public static void tapRow(JC_VaultActivity vault, int position) {
+        ((RecyclerView) vault.findViewById(R.id.recyclerVault)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idleFor(500);
     }
 
     /** The screen that the activity started last, or null. */

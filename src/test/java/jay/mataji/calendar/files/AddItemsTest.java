@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Map;
 
 import jay.mataji.calendar.R;
 import jay.mataji.calendar.Screens;
@@ -35,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddItemsTest {
@@ -48,18 +44,13 @@ public class AddItemsTest {
 
     @Before
     public void setUp() {
-        ShadowSettings.setCanDrawOverlays(true);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
     }
 
     /** Opens the vault's Photos folder and its add screen. */
     private JC_AddItemsActivity addToPhotos() {
-        vault = start(JC_VaultActivity.class, new Intent());
-        Screens.idleFor(500);
-        RecyclerView list = vault.findViewById(R.id.recyclerVault);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Screens.idleFor(500);
+        vault = Screens.openVault();
+        Screens.tapRow(vault, 1);
         vault.findViewById(R.id.imgAddFiles).performClick();
         return follow(vault, JC_AddItemsActivity.class);
     }
@@ -129,12 +120,9 @@ public class AddItemsTest {
     @Test
     public void noteOpenedFromTheVaultIsSavedInPlace() throws IOException {
         File note = makeFile(photos, "list.txt");
-        JC_VaultActivity vault = start(JC_VaultActivity.class, new Intent());
-        Screens.idleFor(500);
-        RecyclerView list = vault.findViewById(R.id.recyclerVault);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Screens.idleFor(500);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        JC_VaultActivity vault = Screens.openVault();
+        Screens.tapRow(vault, 1);
+        Screens.tapRow(vault, 0);
         CreateFileActivity editor = follow(vault, CreateFileActivity.class);
         assertEquals("content of list.txt\n", ((EditText) editor.findViewById(R.id.etxFileBody)).getText().toString());
         saveNote(editor, "list", "eggs");

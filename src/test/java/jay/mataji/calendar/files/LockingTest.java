@@ -1,8 +1,6 @@
 package jay.mataji.calendar.files;
 
 import static jay.mataji.calendar.Screens.follow;
-import static jay.mataji.calendar.Screens.start;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockingTest {
@@ -42,7 +39,6 @@ public class LockingTest {
     /** Starts the vault, the services it starts, and a screen opened from it. */
     @Before
     public void openVault() {
-        ShadowSettings.setCanDrawOverlays(true);
         shadowOf(sensors).addSensor(accelerometer);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
@@ -50,7 +46,7 @@ public class LockingTest {
         launcher.activityInfo.name = "Home";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
 
-        vault = start(JC_VaultActivity.class, new Intent());
+        vault = Screens.openVault();
         for (Intent service; (service = shadowOf(vault).getNextStartedService()) != null; ) {
             try {
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();

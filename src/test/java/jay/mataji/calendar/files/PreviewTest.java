@@ -11,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Map;
 
 import jay.mataji.calendar.R;
 import jay.mataji.calendar.Screens;
@@ -29,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.VaultManager;
 
@@ -43,8 +38,6 @@ public class PreviewTest {
 
     @Before
     public void setUp() throws IOException {
-        ShadowSettings.setCanDrawOverlays(true);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.mp4"}) {
             makeFile(photos, name);
         }
@@ -52,12 +45,9 @@ public class PreviewTest {
 
     /** Opens the vault's Photos folder and taps the row at position. */
     private JC_VaultActivity tapInPhotos(int position) {
-        JC_VaultActivity vault = start(JC_VaultActivity.class, new Intent());
-        Screens.idleFor(500);
-        RecyclerView list = vault.findViewById(R.id.recyclerVault);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Screens.idleFor(500);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        JC_VaultActivity vault = Screens.openVault();
+        Screens.tapRow(vault, 1);
+        Screens.tapRow(vault, position);
         return vault;
     }
 

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -38,8 +37,7 @@ public class SettingsTest {
 
     @Before
     public void openFromVault() {
-        ShadowSettings.setCanDrawOverlays(true);
-        JC_VaultActivity vault = start(JC_VaultActivity.class, new Intent());
+        JC_VaultActivity vault = Screens.openVault();
         vault.findViewById(R.id.imgSettings).performClick();
         settings = follow(vault, JC_SettingsActivity.class);
     }

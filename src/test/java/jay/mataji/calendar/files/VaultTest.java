@@ -1,6 +1,5 @@
 package jay.mataji.calendar.files;
 
-import static jay.mataji.calendar.Screens.start;
 import static jay.mataji.calendar.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import jay.mataji.calendar.R;
 import jay.mataji.calendar.Screens;
@@ -40,9 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -53,10 +48,7 @@ public class VaultTest {
 
     @Before
     public void setUp() {
-        ShadowSettings.setCanDrawOverlays(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // FileProvider keeps the paths of the first test's folders in a static cache.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static File makeFile(File folder, String name) throws IOException {
@@ -73,8 +65,7 @@ public class VaultTest {
     }
 
     private void open() {
-        vault = start(JC_VaultActivity.class, new Intent());
-        Screens.idleFor(500);
+        vault = Screens.openVault();
     }
 
     private void tap(View view) {
