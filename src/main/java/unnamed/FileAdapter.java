@@ -46,8 +46,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ItemHolder> {
     public void onBindViewHolder(ItemHolder holder, int position) {
         FileItem item = items.get(position);
         holder.titleText.setText(item.getTitle().replace("1_4_3_2", ""));
-        holder.iconImage.setImageResource(item.getType() == 4 ? R.drawable.ic_folder_black_24dp
-                : item.getType() == 0 ? R.drawable.ic_insert_photo_black_24dp : R.drawable.ic_file);
+        holder.iconImage.setImageResource(item.getType() == 4 ? R.drawable.ic_type_folder
+                : item.getType() == 0 ? R.drawable.ic_type_photo : R.drawable.ic_file);
         holder.itemView.setBackgroundColor(item.isSelected() ? Color.LTGRAY : Color.TRANSPARENT);
         holder.menuImage.setVisibility(moveMode ? View.GONE : View.VISIBLE);
     }

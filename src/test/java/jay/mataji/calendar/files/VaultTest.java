@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -151,6 +152,8 @@ public class VaultTest {
         open();
         tap(vault.findViewById(R.id.imgGridList));
         assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
+        // A grid cell stacks its views, and its name still gets a width.
+        assertTrue(row("Photos").findViewById(R.id.txtName).getWidth() > 0);
         tap(vault.findViewById(R.id.imgFolderFile));
         assertEquals(Arrays.asList("a.jpg"), titles());
         tap(vault.findViewById(R.id.imgFolderFile));
@@ -163,6 +166,13 @@ public class VaultTest {
         View addItems = vault.findViewById(R.id.linearHolderAddItems);
         tap(vault.findViewById(R.id.imgOptions));
         assertEquals(View.VISIBLE, addItems.getVisibility());
+        // Each risen row shows whole, not clipped by the rows' holder.
+        for (int id : new int[]{R.id.linearHolderAppLock, R.id.linearHolderAddItems, R.id.linearHolderCreateFolder}) {
+            View rising = vault.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(rising.getGlobalVisibleRect(shown));
+            assertEquals(rising.getWidth() + "x" + rising.getHeight(), shown.width() + "x" + shown.height());
+        }
         tap(vault.findViewById(R.id.imgOptions));
         assertEquals(View.INVISIBLE, addItems.getVisibility());
     }
