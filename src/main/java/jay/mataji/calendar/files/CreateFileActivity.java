@@ -100,6 +100,9 @@ private BroadcastReceiver receiver = new CloseReceiver();
 					onBackPressed();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CreateFileActivity.this,
+							getString(R.string.file_not_saved),
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(CreateFileActivity.this,

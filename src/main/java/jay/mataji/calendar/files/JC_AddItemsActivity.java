@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -196,26 +197,22 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 	// Moves the captured file from the external cache into the folder in the app cache
 	private void copyToCache(File inputFile) {
 		// The destination is cache/<folderName>/<mediaFileName>. The folder must already exist, or
-		// opening the output fails and the error is only logged.
+		// opening the output fails and the user is told.
 		File file = new File(getCacheDir() + File.separator + folderName
 				+ File.separator + mediaFileName);
 		if (inputFile.exists()
 				&& !inputFile.getAbsolutePath().equals(file.getAbsolutePath())) {
-			try {
-				FileChannel src = new FileInputStream(inputFile).getChannel();
-				FileChannel dst = new FileOutputStream(file).getChannel();
+			try (FileChannel src = new FileInputStream(inputFile).getChannel();
+					FileChannel dst = new FileOutputStream(file).getChannel()) {
 				if (src != null) {
 					dst.transferFrom(src, 0, src.size());
 				}
-				if (src != null) {
-					src.close();
-				}
-				dst.close();
 				// The source is deleted only after the copy finished without an exception, so a
 				// failed copy leaves the capture in the external cache.
 				inputFile.delete();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, getString(R.string.file_not_saved), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -244,6 +241,12 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 		  }
 
 		folderName = getIntent().getStringExtra("INTENT_FOLDER_NAME");
+		// A capture started before the system destroyed this screen still arrives in
+		// onActivityResult, which needs its file.
+		if (savedInstanceState != null) {
+			mediaFileName = savedInstanceState.getString("mediaFileName");
+			mediaFilePath = savedInstanceState.getString("mediaFilePath");
+		}
 		Log.e("JC_AddItemsActivity", "FolderName: " + folderName);
 
 		galleryPictureButton = (ImageView) findViewById(R.id.btnGalleryPicture);
@@ -263,6 +266,13 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 		
 		findViewById(R.id.imgBack).setOnClickListener(new BackClickListener());
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mediaFileName", mediaFileName);
+		outState.putString("mediaFilePath", mediaFilePath);
 	}
 
 	class BackClickListener implements View.OnClickListener {

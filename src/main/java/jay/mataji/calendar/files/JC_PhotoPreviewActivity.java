@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -280,11 +281,14 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                     // Tells other screens to reload their lists.
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER"));
                     // The entry is removed by index first, then count and the adapter are rebuilt
-                    // from the new list so all three stay in step.
-                    items.remove(viewPager.getCurrentItem());
+                    // from the new list so all three stay in step. The new adapter starts on page
+                    // 0, so the pager is put back on the page before the deleted one.
+                    int position = viewPager.getCurrentItem();
+                    items.remove(position);
                     count = items.size();
                     adapter = new PhotoPagerAdapter(this, items);
                     viewPager.setAdapter(adapter);
+                    viewPager.setCurrentItem(position > 0 ? position - 1 : count - 1, false);
 
                     // Intruder photos never come from the vault list, so only vault entries are
                     // pruned, matched by path.
@@ -296,8 +300,8 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                             }
                         }
                     }
-                    // Moves on to the next photo, or leaves the screen when the last one was
-                    // deleted.
+                    // Moves on to the photo that followed the deleted one, or leaves the screen when
+                    // the last one was deleted.
                     changePage(true);
                 }
                 break;
@@ -317,32 +321,24 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
      * @param src original source image
      * @param dst new location for the image
      */
-    private void copyFile(File src, File dst) {
+    private void copyFile(File src, File dst) throws IOException {
         // Copying a file onto itself is skipped because opening the target for writing truncates
         // it, which would empty the source. A missing source also returns silently, so the caller
-        // goes on with no copy made.
+        // goes on with no copy made. A failed copy is thrown on to the caller.
         if(!src.exists() || src.getAbsolutePath().equals(dst.getAbsolutePath())){
             return;
         }
-        try {
-            FileInputStream ins = null;
-            FileOutputStream fos = null;
-            FileChannel ic = null;
-            FileChannel oc = null;
-            ins = new FileInputStream(src);
-            fos = new FileOutputStream(dst);
-            ic = ins.getChannel();
-            oc = fos.getChannel();
+        try (FileInputStream ins = new FileInputStream(src);
+             FileOutputStream fos = new FileOutputStream(dst);
+             FileChannel ic = ins.getChannel();
+             FileChannel oc = fos.getChannel()) {
             if(ic != null) {
                 // Writes ic.size() bytes starting at position 0 of the target.
                 oc.transferFrom(ic, 0, ic.size());
             }
-            if(ic != null){
-                ic.close();
-            }
-            oc.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

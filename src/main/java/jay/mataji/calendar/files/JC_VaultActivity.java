@@ -719,7 +719,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
 
     /**
      * Recreates the folder under the destination and moves its children into it. The return value
-     * reports only whether the top folder was created.
+     * reports whether the folder was created and every child in it moved.
      */
     private boolean moveFolder(String name, String path, String currentFolderPath) {
         Log.e("MOVE", "FolderName: " + name);
@@ -750,9 +750,9 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                         // The destination grows one segment per level. For a move to the root, ""
                         // + "/" + "1_4_3_2Trip" gives "/1_4_3_2Trip", and the doubled slash after
                         // the cache dir is collapsed by File.
-                        moveFolder(item.getName(), item.getAbsolutePath(), currentFolderPath + File.separator + name);
+                        result &= moveFolder(item.getName(), item.getAbsolutePath(), currentFolderPath + File.separator + name);
                     } else {
-                        moveFile(item.getName(), item.getAbsolutePath(), currentFolderPath + File.separator + name);
+                        result &= moveFile(item.getName(), item.getAbsolutePath(), currentFolderPath + File.separator + name);
                     }
                 }
             }
@@ -761,9 +761,9 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * An empty destination path means the vault root.
+     * An empty destination path means the vault root. Returns whether the file was copied.
      */
-    private void moveFile(String name, String path, String currentFolderPath) {
+    private boolean moveFile(String name, String path, String currentFolderPath) {
         Log.e("MOVE", "FileName: " + name);
         Log.e("MOVE", "FilePath: " + path);
         Log.e("MOVE", "CurrentFolder: " + currentFolderPath);
@@ -771,12 +771,12 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
             File sourceFile = new File(path);
             File destinationFile = new File(getCacheDir().getAbsolutePath() + "/" + currentFolderPath + "/" + name);
             // copy the file to the new folder
-            copyFile(sourceFile, destinationFile, true);
+            return copyFile(sourceFile, destinationFile, true);
         } else {
             File sourceFile = new File(path);
             File destinationFile = new File(getCacheDir().getAbsolutePath() + "/" + name);
             // copy the file to the new folder
-            copyFile(sourceFile, destinationFile, true);
+            return copyFile(sourceFile, destinationFile, true);
         }
     }
 
@@ -1072,9 +1072,9 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                         Log.e("JC_VaultActivity", "Path: " + file.getAbsolutePath());
                         Log.e("JC_VaultActivity", "Name: " + VaultManager.getInstance().getItems().get(selectedPosition).getFileName());
                         // we have to make some extra to keep our extensions
-                        startIndex = file.getAbsolutePath().lastIndexOf(".");
+                        startIndex = file.getName().lastIndexOf(".");
                         if (startIndex != -1) {
-                            extension = file.getAbsolutePath().substring(startIndex + 1, file.getAbsolutePath().length());
+                            extension = "." + file.getName().substring(startIndex + 1, file.getName().length());
                             Log.e("JC_VaultActivity", "Extension: " + extension);
                         }
                         newFilePathName = getCacheDir().getAbsolutePath();
@@ -1087,7 +1087,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                             Log.e("JC_VaultActivity", "FilePath: " + newFilePathName);
                         }
                         if (VaultManager.getInstance().getItems().get(selectedPosition).getType() != 4) {
-                            newFile = new File(newFilePathName + File.separator + text + "." + extension);
+                            newFile = new File(newFilePathName + File.separator + text + extension);
                         } else {
                             // Folders get the marker prefix instead of an extension, so they stay
                             // folders in the vault.
@@ -1142,10 +1142,10 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
             for (int i = 0; i < VaultManager.getInstance().getItems().size(); i++) {
                 if (VaultManager.getInstance().getItems().get(i).isSelected()) {
                     if (VaultManager.getInstance().getItems().get(i).getType() == 4) {
-                        // in case this is a folder we just restore everything
-                        restoreDirectory(VaultManager.getInstance().getItems().get(i).getPath());
-                        // now let's delete this folder
-                        deleteRecursive(new File(VaultManager.getInstance().getItems().get(i).getPath()));
+                        // in case this is a folder we just restore everything, then delete the
+                        // folder unless a file in it could not be restored
+                        if (restoreDirectory(VaultManager.getInstance().getItems().get(i).getPath()))
+                            deleteRecursive(new File(VaultManager.getInstance().getItems().get(i).getPath()));
                     } else {
                         // since this is not a folder we just get restore it normally
                         restoreFile(VaultManager.getInstance().getItems().get(i).getPath(), getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(VaultManager.getInstance().getItems().get(i).getPath(), ""), VaultManager.getInstance().getItems().get(i).getName());
@@ -1292,9 +1292,9 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
 
     /**
      * Copies a vault file out to its stored location or the app folder, then deletes the vault
-     * copy and has the new file scanned.
+     * copy and has the new file scanned. Returns whether the file was restored.
      */
-    private void restoreFile(String path, String newPath, String name) {
+    private boolean restoreFile(String path, String newPath, String name) {
         File sourceFile = new File(path);
         if (sourceFile.exists()) {
             try {
@@ -1310,15 +1310,12 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                 } else {
                     destinationFile = new File(newPath);
                 }
-                FileChannel src = new FileInputStream(sourceFile).getChannel();
-                FileChannel dst = new FileOutputStream(destinationFile).getChannel();
-                if (src != null) {
-                    dst.transferFrom(src, 0, src.size());
+                try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+                     FileChannel dst = new FileOutputStream(destinationFile).getChannel()) {
+                    if (src != null) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
-                if (src != null) {
-                    src.close();
-                }
-                dst.close();
                 // The vault copy is deleted only after the copy finished. An exception before this
                 // leaves it in place.
                 sourceFile.delete();
@@ -1331,34 +1328,32 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                         Toast.makeText(JC_VaultActivity.this, getString(R.string.file_restored) + filePath, Toast.LENGTH_SHORT).show();
                     }
                 });
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**
-     * A missing source makes this a no-op. Copy errors are caught and logged.
+     * A missing source makes this a no-op. Copy errors are caught and logged. Returns whether the
+     * target holds the file.
      */
-    private void copyFile(File sourceFile, File targetFile, boolean deleteResults) {
+    private boolean copyFile(File sourceFile, File targetFile, boolean deleteResults) {
         if (sourceFile.exists()) {
 
             // Opening the FileOutputStream truncates the target, so copying a file onto itself
             // would empty it before reading; the early return prevents that.
             if (sourceFile.getAbsolutePath().equals(targetFile.getAbsolutePath())) {
-                return;
+                return true;
             }
 
-            try {
-                FileChannel src = new FileInputStream(sourceFile).getChannel();
-                FileChannel dst = new FileOutputStream(targetFile).getChannel();
+            try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+                 FileChannel dst = new FileOutputStream(targetFile).getChannel()) {
                 if (src != null) {
                     dst.transferFrom(src, 0, src.size());
                 }
-                if (src != null) {
-                    src.close();
-                }
-                dst.close();
 
                 // True gives move behaviour: the source is deleted and the target handed to the
                 // media scanner. The temporary copies made for viewing and sharing pass false and
@@ -1367,10 +1362,12 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                     sourceFile.delete();
                     scanMediaFile(targetFile);
                 }
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**
@@ -1392,7 +1389,10 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    private void restoreDirectory(String path) {
+    /**
+     * Returns whether every file under the folder was restored.
+     */
+    private boolean restoreDirectory(String path) {
         // Strips the cache dir, the current path and one separator to leave the folder's path
         // relative to the view being shown. Because getCurrentPath() ends in "/" and no slash is
         // added after the cache dir, the +1 makes up for it. Example: cache "/data/c", current
@@ -1406,18 +1406,20 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         parentFolder.mkdirs();
         File subFolder = new File(path);
         File[] childFileList = subFolder.listFiles();
+        boolean restored = true;
         if (childFileList != null)
             for (int i = 0; i < childFileList.length; i++) {
                 if (childFileList[i].isDirectory()) {
                     // The recursion keeps the same getCurrentPath(), so a nested folder yields
                     // "1_4_3_2B/1_4_3_2C" and restores to "B/C" under the app folder.
-                    restoreDirectory(childFileList[i].getAbsolutePath());
+                    restored &= restoreDirectory(childFileList[i].getAbsolutePath());
                     Log.e("RESTORE", "Folder: " + childFileList[i].getAbsolutePath());
                 } else {
-                    restoreFile(childFileList[i].getAbsolutePath(), parentFolder.getAbsolutePath() + File.separator + childFileList[i].getName(), childFileList[i].getName());
+                    restored &= restoreFile(childFileList[i].getAbsolutePath(), parentFolder.getAbsolutePath() + File.separator + childFileList[i].getName(), childFileList[i].getName());
                     Log.e("RESTORE", "File: " + childFileList[i].getAbsolutePath());
                 }
             }
+        return restored;
     }
 
 }

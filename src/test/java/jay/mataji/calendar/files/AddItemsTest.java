@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -28,9 +29,12 @@ import java.nio.file.Files;
 import jay.mataji.calendar.R;
 import jay.mataji.calendar.Screens;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +94,10 @@ public class AddItemsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         String name = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         File shot = makeFile(context.getExternalCacheDir(), name);
+        // The system destroys the screen while the camera is open and makes it again for the result.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(add, state);
+        add = Robolectric.buildActivity(JC_AddItemsActivity.class, add.getIntent()).setup(state).get();
         shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(new File(photos, name).exists());
         assertFalse(shot.exists());

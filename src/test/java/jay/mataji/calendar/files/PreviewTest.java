@@ -95,10 +95,11 @@ public class PreviewTest {
 
     @Test
     public void deleteRemovesFilePageAndItemAndLeavesAfterTheLast() {
-        openPhoto(1);
+        openPhoto(0);
         click(R.id.imgDelete);
-        assertFalse(new File(photos, "b.jpg").exists());
+        assertFalse(new File(photos, "a.jpg").exists());
         assertEquals(2, pager().getAdapter().getCount());
+        assertEquals("b.jpg", title());
         assertEquals(3, VaultManager.getInstance().getItems().size());
         click(R.id.imgDelete);
         click(R.id.imgDelete);

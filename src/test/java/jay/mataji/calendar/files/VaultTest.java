@@ -273,6 +273,21 @@ public class VaultTest {
     }
 
     @Test
+    public void moveKeepsAFolderWhoseFilesCouldNotBeMoved() throws IOException {
+        // The deepest folder is too long a path to be made again under Videos.
+        File deep = cache("1_4_3_2Trips");
+        while (deep.getAbsolutePath().length() < 3900) deep = new File(deep, "1_4_3_2" + "d".repeat(100));
+        deep = new File(deep, "1_4_3_2" + "e".repeat(4085 - deep.getAbsolutePath().length() - 8));
+        File hidden = makeFile(deep, "c.jpg");
+        open();
+        assertTrue(row("Trips").performLongClick());
+        tap(vault.findViewById(R.id.imgMultipleSelectMove));
+        tap(row("Videos"));
+        tap(vault.findViewById(R.id.imgMoveHere));
+        assertTrue(hidden.exists());
+    }
+
+    @Test
     public void unhideRestoresToTheStoredPlaceOrTheAppFolder() throws IOException {
         File original = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
         original.getParentFile().mkdirs();
@@ -294,6 +309,16 @@ public class VaultTest {
         assertTrue(new File(appFolder, "Trips/Day/c.jpg").exists());
         assertFalse(cache("1_4_3_2Trips").exists());
         assertEquals(Arrays.asList("Files", "Photos", "Videos"), titles());
+    }
+
+    @Test
+    public void unhideKeepsAFolderWhoseFilesCouldNotBeRestored() throws IOException {
+        // A file already named Trips in the app folder leaves no place for the folder.
+        makeFile(new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name)), "Trips");
+        File hidden = makeFile(cache("1_4_3_2Trips/1_4_3_2Day"), "c.jpg");
+        open();
+        option("Trips", R.id.btnUnhide);
+        assertTrue(hidden.exists());
     }
 
     @Test
