@@ -336,9 +336,6 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                 // Writes ic.size() bytes starting at position 0 of the target.
                 oc.transferFrom(ic, 0, ic.size());
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw e;
         }
     }
 
