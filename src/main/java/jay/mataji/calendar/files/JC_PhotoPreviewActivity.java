@@ -355,12 +355,10 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         if (requestCode == 64281937) {
             try {
 
-                boolean result = sharedFile.delete();
-                new StringBuilder().append("onActivityResult deleted: ").append(result);
-                Log.e("ASDASDASDASDas", String.valueOf(data));
+                sharedFile.delete();
+                Log.e("JC_PhotoPreviewActivity", String.valueOf(data));
             } catch (Exception e) {
-                new StringBuilder().append("onActivityResult deleted: ").append(e.getMessage());
-                Log.e("ASDASDASDASDas", String.valueOf(data));
+                Log.e("JC_PhotoPreviewActivity", String.valueOf(data));
                 e.printStackTrace();
             }
         }

@@ -298,7 +298,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                 Log.e("JC_VaultActivity", "Create Videos dir: " + videosFolder.mkdir());
             File filesFolder = new File(getCacheDir(), "1_4_3_2" + getString(R.string.files));
             if (!filesFolder.exists())
-                Log.e("JC_VaultActivity", "Create Photos dir: " + filesFolder.mkdir());
+                Log.e("JC_VaultActivity", "Create Files dir: " + filesFolder.mkdir());
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("SHARED_PREF_FIRST_TIME", false).apply();
         }
     }
@@ -405,9 +405,9 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
             getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "").length();
         } else if (requestCode == 64281937) {
             try {
-                Log.e("ASDASDASDASDas", "onActivityResult deleted: " + tempFile.delete());
+                Log.e("JC_VaultActivity", "onActivityResult deleted: " + tempFile.delete());
             } catch (Exception e) {
-                Log.e("ASDASDASDASDas", "onActivityResult deleted: " + e.getMessage());
+                Log.e("JC_VaultActivity", "onActivityResult deleted: " + e.getMessage());
                 e.printStackTrace();
 
             }
@@ -1112,7 +1112,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                         File file = new File(getCacheDir().getAbsolutePath() + "/" + getCurrentPath() + "/" + "1_4_3_2" + text);
                         if (!file.exists()) {
                             file.mkdir();
-                            Log.e("JC_AddItemsActivity", "Folder Created " + file.getAbsolutePath());
+                            Log.e("JC_VaultActivity", "Folder Created " + file.getAbsolutePath());
                             loadFolder(getCurrentPath(), false, null);
                         }
                     }
