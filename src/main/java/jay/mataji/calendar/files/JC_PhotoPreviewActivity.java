@@ -216,7 +216,7 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         uri = FileProvider.getUriForFile(this,
                                 getString(R.string.app_id_string),

@@ -129,7 +129,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
 
         // Notification channels exist from API 26. The package name serves as the channel id, with
         // low importance.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // setup channel
             String CHANNEL_ID = getPackageName();
             String channelName = getString(R.string.app_name);
@@ -143,7 +143,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         }
 
         // checking if we have permission to draw over other apps on top
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 // onActivityResult acts only on 1234 and 64281937, so the result of this request
@@ -152,7 +152,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
             }
 
         // if we are running on marshmallow or greater we check for permissions
-        if (Build.VERSION.SDK_INT >= 23) hasPermissions = hasAllPermissions();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) hasPermissions = hasAllPermissions();
         else hasPermissions = true;
 
         // The app-checking service needs usage stats, so it starts only when access is present.
