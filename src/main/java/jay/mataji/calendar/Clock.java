@@ -34,7 +34,7 @@ public class Clock extends BaseActivity {
        // vault cannot open until a date is saved.
        password = pref.getString("password", "");
 
-        calendarView = (CalendarView) findViewById(R.id.simpleCalendarView);
+        calendarView = findViewById(R.id.simpleCalendarView);
         // change the color of the focused month's dates
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             calendarView.setFocusedMonthDateColor(Color.RED);

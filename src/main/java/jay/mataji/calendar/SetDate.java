@@ -23,7 +23,7 @@ public class SetDate extends BaseActivity {
         setContentView(R.layout.activity_set_date);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
-        calendarView = (CalendarView) findViewById(R.id.simpleCalendar);
+        calendarView = findViewById(R.id.simpleCalendar);
         // change the color of the focused month's dates
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             calendarView.setFocusedMonthDateColor(Color.RED);

@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
         // Read once here; it decides below whether setup or the calendar follows the animation.
         password = pref.getString("password", "");
 
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
 
         // Create animation
         final Animation rotateAnimation = AnimationUtils.loadAnimation(

@@ -24,7 +24,7 @@ public class confirmdate extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmdate);
 
-        calendarView = (CalendarView) findViewById(R.id.simpleCalenda);
+        calendarView = findViewById(R.id.simpleCalenda);
         // change the color of the focused month's dates
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             calendarView.setFocusedMonthDateColor(Color.RED);

@@ -122,9 +122,9 @@ private BroadcastReceiver receiver = new CloseReceiver();
 		Typeface tf = Typeface.createFromAsset(getAssets(),
 				getString(R.string.interface_font));
 		((TextView) findViewById(R.id.txtTittle)).setTypeface(tf);
-		titleEditText = (EditText) findViewById(R.id.etxFileTittle);
+		titleEditText = findViewById(R.id.etxFileTittle);
 		titleEditText.setTypeface(tf);
-		bodyEditText = (EditText) findViewById(R.id.etxFileBody);
+		bodyEditText = findViewById(R.id.etxFileBody);
 		bodyEditText.setTypeface(tf);
 		if (getIntent().getStringExtra("INTENT_FILE_PATH") != null
 				&& getIntent().getStringExtra("INTENT_FILE_PATH").length() > 0) {
@@ -150,7 +150,7 @@ private BroadcastReceiver receiver = new CloseReceiver();
 		  adView.setAdSize(AdSize.SMART_BANNER);
 
 		  
-		  adView = (AdView) findViewById(R.id.gbannerfile);
+		  adView = findViewById(R.id.gbannerfile);
 		  
 		  adView.loadAd(adRequest);
 

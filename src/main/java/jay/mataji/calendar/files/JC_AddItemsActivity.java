@@ -229,7 +229,7 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 	        .build();
 		  adView = new AdView(this);
 		  adView.setAdSize(AdSize.SMART_BANNER);
-		  adView = (AdView) findViewById(R.id.gbanneritems);	  
+		  adView = findViewById(R.id.gbanneritems);	  
 		  adView.loadAd(adRequest);
 
 		  // Shows the interstitial preloaded by SplashActivity, if one is ready, each time this
@@ -249,19 +249,19 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 		}
 		Log.e("JC_AddItemsActivity", "FolderName: " + folderName);
 
-		galleryPictureButton = (ImageView) findViewById(R.id.btnGalleryPicture);
+		galleryPictureButton = findViewById(R.id.btnGalleryPicture);
 		galleryPictureButton.setOnClickListener(this);
-		galleryVideoButton = (ImageView) findViewById(R.id.btnGalleryVideo);
+		galleryVideoButton = findViewById(R.id.btnGalleryVideo);
 		galleryVideoButton.setOnClickListener(this);
-		cameraPictureButton = (ImageView) findViewById(R.id.btnCameraPicture);
+		cameraPictureButton = findViewById(R.id.btnCameraPicture);
 		cameraPictureButton.setOnClickListener(this);
-		cameraVideoButton = (ImageView) findViewById(R.id.btnCameraVideo);
+		cameraVideoButton = findViewById(R.id.btnCameraVideo);
 		cameraVideoButton.setOnClickListener(this);
-		galleryAudioButton = (ImageView) findViewById(R.id.btnGalleryAudio);
+		galleryAudioButton = findViewById(R.id.btnGalleryAudio);
 		galleryAudioButton.setOnClickListener(this);
-		galleryFileButton = (ImageView) findViewById(R.id.btnGalleryFile);
+		galleryFileButton = findViewById(R.id.btnGalleryFile);
 		galleryFileButton.setOnClickListener(this);
-		createFileButton = (ImageView) findViewById(R.id.btnCreateFile);
+		createFileButton = findViewById(R.id.btnCreateFile);
 		createFileButton.setOnClickListener(this);
 		
 		findViewById(R.id.imgBack).setOnClickListener(new BackClickListener());

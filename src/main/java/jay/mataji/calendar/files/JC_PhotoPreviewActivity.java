@@ -72,7 +72,7 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         setContentView(R.layout.activity_photo_preview);
 
 
-        titleText = (TextView) findViewById(R.id.txtTittle);
+        titleText = findViewById(R.id.txtTittle);
 
         //Setting click listeners for the image resource
         findViewById(R.id.imgBack).setOnClickListener(this);
@@ -121,7 +121,7 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         count = items.size();
 
         //View pager to show the images
-        viewPager = (JC_CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new PhotoPagerAdapter(this, items);
 
         viewPager.setAdapter(adapter);

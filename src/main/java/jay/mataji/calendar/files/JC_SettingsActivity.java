@@ -45,7 +45,7 @@ public class JC_SettingsActivity extends Activity implements View.OnClickListene
         adBanner = new AdView(this);
         adBanner.setAdSize(AdSize.SMART_BANNER);
 
-        adBanner = (AdView) this.findViewById(R.id.gbannersetting);
+        adBanner = this.findViewById(R.id.gbannersetting);
         adBanner.loadAd(adRequest);
 
         //Share Button

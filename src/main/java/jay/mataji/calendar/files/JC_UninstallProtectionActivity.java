@@ -43,7 +43,7 @@ public class JC_UninstallProtectionActivity extends Activity{
         ((TextView)findViewById(R.id.txtUnistallBody2)).setTypeface(face);
         ((TextView)findViewById(R.id.txtUnistallBody2)).setText(getString(R.string.uninstall_protection_body_second, getString(R.string.app_name)));
 
-        protectionCheckBox = (CheckBox) findViewById(R.id.cbxEnableUninstallProtection);
+        protectionCheckBox = findViewById(R.id.cbxEnableUninstallProtection);
         // The checkbox starts from the stored flag, not from a live device admin check.
         protectionCheckBox.setChecked(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("SHARED_PREF_ENABLE_UNINSTALL_PROTECTION", false));
         // A click listener rather than a checked-change listener is used. The handler decides the

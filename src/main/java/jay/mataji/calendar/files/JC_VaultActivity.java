@@ -358,7 +358,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                 intent.putExtra("INTENT_FOLDER_NAME", getCurrentPath());
                 startActivity(intent);
             } else if (requestCode == 54321) {
-                String path = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "");
+                String path = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "");
                 if (path.length() == 0 || getCurrentPath().length() != 0) loadFolder("", moveMode, null);
             }
             if (optionsExpanded) {
@@ -402,7 +402,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1234) {
-            getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "").length();
+            getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "").length();
         } else if (requestCode == 64281937) {
             try {
                 Log.e("JC_VaultActivity", "onActivityResult deleted: " + tempFile.delete());
