@@ -146,8 +146,8 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                // onActivityResult acts only on 1234 and 64281937, so the result of this request
-                // is ignored.
+                // onActivityResult acts only on 64281937, so the result of this request is
+                // ignored.
                 startActivityForResult(intent, 11111111);
             }
 
@@ -401,9 +401,7 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1234) {
-            getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "").length();
-        } else if (requestCode == 64281937) {
+        if (requestCode == 64281937) {
             try {
                 Log.e("JC_VaultActivity", "onActivityResult deleted: " + tempFile.delete());
             } catch (Exception e) {
