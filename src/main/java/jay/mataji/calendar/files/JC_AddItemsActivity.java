@@ -94,26 +94,26 @@ public class JC_AddItemsActivity extends Activity implements View.OnClickListene
 			break;
 
 		case R.id.btnGalleryAudio:
-			Intent artistListActivity = new Intent(JC_AddItemsActivity.this,
+			Intent galleryAudioIntent = new Intent(JC_AddItemsActivity.this,
 					JC_GalleryActivity.class);
-			artistListActivity.putExtra("GALLERY_TYPE", 2);
-			artistListActivity.putExtra("INTENT_FOLDER_NAME", folderName);
-			startActivityForResult(artistListActivity, 98765);
+			galleryAudioIntent.putExtra("GALLERY_TYPE", 2);
+			galleryAudioIntent.putExtra("INTENT_FOLDER_NAME", folderName);
+			startActivityForResult(galleryAudioIntent, 98765);
 			break;
 
 		case R.id.btnGalleryFile:
-			galleryVideoIntent = new Intent(JC_AddItemsActivity.this,
+			Intent galleryFileIntent = new Intent(JC_AddItemsActivity.this,
 					JC_GalleryActivity.class);
-			galleryVideoIntent.putExtra("GALLERY_TYPE", 3);
-			galleryVideoIntent.putExtra("INTENT_FOLDER_NAME", folderName);
-			startActivityForResult(galleryVideoIntent, 98765);
+			galleryFileIntent.putExtra("GALLERY_TYPE", 3);
+			galleryFileIntent.putExtra("INTENT_FOLDER_NAME", folderName);
+			startActivityForResult(galleryFileIntent, 98765);
 			break;
 
 		case R.id.btnCreateFile:
-			Intent textList = new Intent(JC_AddItemsActivity.this,
+			Intent createFileIntent = new Intent(JC_AddItemsActivity.this,
 					CreateFileActivity.class);
-			textList.putExtra("INTENT_FOLDER_NAME", folderName);
-			startActivityForResult(textList, 98765);
+			createFileIntent.putExtra("INTENT_FOLDER_NAME", folderName);
+			startActivityForResult(createFileIntent, 98765);
 			break;
 		}
 	}

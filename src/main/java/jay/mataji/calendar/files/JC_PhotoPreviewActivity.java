@@ -102,17 +102,17 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                 }
             }
         }else{
-            File temp = new File(getCacheDir().getAbsolutePath());
+            File cacheDir = new File(getCacheDir().getAbsolutePath());
             // listFiles returns null when the directory can't be read, so the scan is skipped and
             // the list stays empty.
-            File[] intruders = temp.listFiles();
+            File[] intruders = cacheDir.listFiles();
             if(intruders != null){
-                for(File temp2 : intruders){
-                    if(temp2.getAbsolutePath().contains("0_0_0_0intruder_")){
+                for(File file : intruders){
+                    if(file.getAbsolutePath().contains("0_0_0_0intruder_")){
                         // The "0_0_0_0" prefix marks these cache files. It is stripped for the
                         // name and title but kept in the path, so the file can still be opened and
                         // deleted.
-                        items.add(new FileItem(temp2.getName().replace("0_0_0_0",""), temp2.getName().replace("0_0_0_0",""), temp2.getAbsolutePath(), 0));
+                        items.add(new FileItem(file.getName().replace("0_0_0_0",""), file.getName().replace("0_0_0_0",""), file.getAbsolutePath(), 0));
                     }
                 }
             }

@@ -485,8 +485,8 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
     private String getCurrentPath() {
         if (VaultManager.getInstance().getPathStack().size() > 0) {
             StringBuilder sb = new StringBuilder();
-            for (String i : VaultManager.getInstance().getPathStack()) {
-                sb.append(i);
+            for (String folder : VaultManager.getInstance().getPathStack()) {
+                sb.append(folder);
                 sb.append("/");
             }
             return sb.toString();
@@ -495,11 +495,11 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    private void loadFolder(String path, boolean tempMoveMode, HashMap<String, FileItem> tempList) {
+    private void loadFolder(String path, boolean tempMoveMode, HashMap<String, FileItem> pickedItems) {
         Log.e("FilePath", "Path: " + path);
         // Items are loaded before the adapter is built, so the new adapter sees the new folder's
         // list.
-        VaultManager.getInstance().load(this, path, tempList, folderMode);
+        VaultManager.getInstance().load(this, path, pickedItems, folderMode);
         fileAdapter = new FileAdapter(this, this, gridMode, tempMoveMode);
 
         // Fades out for 150 ms, swaps in the layout manager for the current grid or list mode with
@@ -662,11 +662,11 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
                             return;
                         }
                         // getting the file from our cache directory and showing them up on an external app
-                        final File tempFile1 = new File(VaultManager.getInstance().getItems().get(position).getPath());
+                        final File vaultFile = new File(VaultManager.getInstance().getItems().get(position).getPath());
                         // getting the file to a public folder so we can share it
-                        tempFile = new File(getExternalCacheDir(), tempFile1.getName());
+                        tempFile = new File(getExternalCacheDir(), vaultFile.getName());
                         // let's copy the file here so we can share it
-                        copyFile(tempFile1, tempFile, false);
+                        copyFile(vaultFile, tempFile, false);
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         // building the uri of the copied file
@@ -728,15 +728,15 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         if (!name.contains("1_4_3_2")) {
             name = "1_4_3_2" + name;
         }
-        File tempFile;
+        File newFolder;
         if (currentFolderPath.length() > 0) {
-            tempFile = new File(getCacheDir().getAbsolutePath() + "/" + currentFolderPath + "/" + name);
+            newFolder = new File(getCacheDir().getAbsolutePath() + "/" + currentFolderPath + "/" + name);
         } else {
-            tempFile = new File(getCacheDir().getAbsolutePath() + "/" + name);
+            newFolder = new File(getCacheDir().getAbsolutePath() + "/" + name);
         }
         // When the destination folder already exists, mkdir returns false. Nothing is moved then,
         // and the caller keeps the source folder.
-        boolean result = tempFile.mkdir();
+        boolean result = newFolder.mkdir();
         // if we created the folder the we go by every item and
         // move each of them
         if (result) {
@@ -1022,9 +1022,9 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
 
             case R.id.btnShare: // this will share and send file to any target
                 try {
-                    final File tempFile1 = new File(VaultManager.getInstance().getItems().get(selectedPosition).getPath());
-                    tempFile = new File(getExternalCacheDir(), tempFile1.getName());
-                    copyFile(tempFile1, tempFile, false);
+                    final File vaultFile = new File(VaultManager.getInstance().getItems().get(selectedPosition).getPath());
+                    tempFile = new File(getExternalCacheDir(), vaultFile.getName());
+                    copyFile(vaultFile, tempFile, false);
 
                     Uri uri;
                     Intent i = new Intent(Intent.ACTION_SEND);
@@ -1154,8 +1154,8 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(Void volunteer) {
-            super.onPostExecute(volunteer);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (loadingDialog != null) loadingDialog.dismiss();
             // Unhidden items leave the list, and the screen returns from selection mode to the
             // normal buttons.
@@ -1211,8 +1211,8 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(Void volunteer) {
-            super.onPostExecute(volunteer);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (loadingDialog != null) loadingDialog.dismiss();
             Iterator<FileItem> iterator = VaultManager.getInstance().getItems().iterator();
             while (iterator.hasNext()) {
@@ -1256,8 +1256,8 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(Void volunteer) {
-            super.onPostExecute(volunteer);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             if (loadingDialog != null) loadingDialog.dismiss();
             int count = 0;
             Iterator<FileItem> iterator = VaultManager.getInstance().getItems().iterator();
@@ -1376,8 +1376,8 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
             if (fileOrDirectory.isDirectory()) {
                 File[] list = fileOrDirectory.listFiles();
                 // A null listing throws inside the try, and the call then returns false.
-                for (File aList : list) {
-                    deleteRecursive(aList);
+                for (File child : list) {
+                    deleteRecursive(child);
                 }
             }
             return fileOrDirectory.delete();
@@ -1394,11 +1394,11 @@ public class JC_VaultActivity extends Activity implements View.OnClickListener, 
         // Strips the cache dir, the current path and one separator to leave the folder's path
         // relative to the view being shown. Because getCurrentPath() ends in "/" and no slash is
         // added after the cache dir, the +1 makes up for it. Example: cache "/data/c", current
-        // "1_4_3_2A/", path "/data/c/1_4_3_2A/1_4_3_2B" gives 7 + 9 + 1 = 17, so temp is
+        // "1_4_3_2A/", path "/data/c/1_4_3_2A/1_4_3_2B" gives 7 + 9 + 1 = 17, so relativePath is
         // "1_4_3_2B" and then "B".
-        String temp = path.substring((getCacheDir().getAbsolutePath() + getCurrentPath()).length() + 1);
-        temp = temp.replace("1_4_3_2", "");
-        File parentFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + temp);
+        String relativePath = path.substring((getCacheDir().getAbsolutePath() + getCurrentPath()).length() + 1);
+        relativePath = relativePath.replace("1_4_3_2", "");
+        File parentFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + relativePath);
         // mkdirs also makes the app folder when nothing was restored there yet; nested levels are
         // made by the call for their parent before recursion reaches their children.
         parentFolder.mkdirs();
