@@ -78,7 +78,7 @@ private BroadcastReceiver receiver = new CloseReceiver();
 
 				// The title becomes the file name: title "notes" in folder "A" gives
 				// cache/A/notes.txt. An existing file with that name is overwritten.
-				File file = null;
+				File file;
 				if (folderName != null) {
 					file = new File(getCacheDir().getAbsolutePath()
 							+ File.separator + folderName + File.separator
@@ -89,8 +89,7 @@ private BroadcastReceiver receiver = new CloseReceiver();
 							+ titleEditText.getText().toString() + ".txt");
 				}
 				try {
-					FileWriter fileWriter;
-					fileWriter = new FileWriter(file);
+					FileWriter fileWriter = new FileWriter(file);
 					fileWriter.append(bodyEditText.getText().toString());
 					fileWriter.flush();
 					fileWriter.close();
