@@ -102,10 +102,9 @@ public class JC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                 }
             }
         }else{
-            File cacheDir = new File(getCacheDir().getAbsolutePath());
             // listFiles returns null when the directory can't be read, so the scan is skipped and
             // the list stays empty.
-            File[] intruders = cacheDir.listFiles();
+            File[] intruders = getCacheDir().listFiles();
             if(intruders != null){
                 for(File file : intruders){
                     if(file.getAbsolutePath().contains("0_0_0_0intruder_")){
